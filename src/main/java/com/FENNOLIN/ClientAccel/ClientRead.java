@@ -55,7 +55,7 @@ public class ClientRead extends Thread
             	// from a longer earlier message can therefore end up in the last split fields.
             	result = streamIn.read(data);
             	Log.e("TAG","Past read...");
-            	s = new String(data,"US_ASCII");
+            	s = new String(data,"US-ASCII");
             	String[] info = s.split(";");
 
             	// result travels as arg1. The split fields go to the UI thread as MESSAGE_READ.
