@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import java.io.FileOutputStream;
 
@@ -35,10 +34,7 @@ public class Launch
 	@Test
 	public void run() throws Exception
 	{
-		IPSelect picker = Robolectric.setupActivity(IPSelect.class);
-		((EditText) picker.findViewById(R.id.ip_addr)).setText(System.getProperty("host", "127.0.0.1"));
-		((EditText) picker.findViewById(R.id.port_et)).setText(System.getProperty("port", ""));
-		picker.findViewById(R.id.connect_btn).performClick();
+		IPSelect picker = IPSelectTest.connect(System.getProperty("host", "127.0.0.1"), System.getProperty("port", ""));
 		Intent next = shadowOf(picker).getNextStartedActivity();
 		if (next == null)
 		{
