@@ -113,6 +113,13 @@ public class ClientTest
 		return shadowOf(((ImageView) client.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	private void tilt(float y)
+	{
+		Sensor accelerometer = sensors().getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+		shadowOf(sensors()).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, y, 0}).build());
+	}
+
 	private int visibility(int id)
 	{
 		return client.findViewById(id).getVisibility();
@@ -207,15 +214,11 @@ public class ClientTest
 	public void tiltSendsSpeedStepsUntilStopped() throws Exception
 	{
 		start(server.getLocalPort());
-		Sensor accelerometer = sensors().getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-		float[] readings = {1.0f, 2.5f, 6.0f, 6.0f};
-		for (int i = 0; i < readings.length; i++)
-		{
-			if (i == 3)
-				controller.pause().stop();
-			shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(new float[] {0, readings[i], 0}).setTimestamp(i).build());
-		}
+		tilt(1.0f);
+		tilt(2.5f);
+		tilt(6.0f);
+		controller.pause().stop();
+		tilt(6.0f);
 		client.finish();
 		assertEquals("1;03;02;0", received());
 	}
