@@ -192,31 +192,37 @@ public class CCRClientAccelActivity extends Activity {
 		Log.e("TAG","Past the turnout buttons");	
 
 		Log.e("TAG","Past the address getting");
-		try
+		// The connect runs on its own thread, so a slow or unreachable server does not hold up the
+		// UI thread. On any failure the activity finishes.
+		new Thread()
 		{
-			Log.e("TAG",address.toString());
-			Log.e("TAG", "inside the try");
-			ClientSocket = new Socket();
-			Log.e("TAG", "Socket created....not connected");
-			// The connect happens on the UI thread and blocks it until the connection succeeds or
-			// fails. On any failure the activity finishes.
-			ClientSocket.connect(address);
-			Log.e("TAG", "Past socket connect");
-			input = new DataInputStream(ClientSocket.getInputStream());
-			output = new DataOutputStream(ClientSocket.getOutputStream());
-			Log.e("TAG", "Past input and output gets...");
-			// The ClientRead constructor starts its thread, so replies can arrive as soon as this
-			// line runs. The handler is already set up because field initialisers run before
-			// onCreate.
-			readThread = new ClientRead(input,ClientSocket,cHandler);
-			Log.e("TAG","Past thread creation");
-		}
-		catch(Exception e)
-		{
-			Log.e("TAG","Inside the catch");
-			e.printStackTrace();
-			finish();
-		}
+			public void run()
+			{
+				try
+				{
+					Log.e("TAG",address.toString());
+					Log.e("TAG", "inside the try");
+					ClientSocket = new Socket();
+					Log.e("TAG", "Socket created....not connected");
+					ClientSocket.connect(address);
+					Log.e("TAG", "Past socket connect");
+					input = new DataInputStream(ClientSocket.getInputStream());
+					output = new DataOutputStream(ClientSocket.getOutputStream());
+					Log.e("TAG", "Past input and output gets...");
+					// The ClientRead constructor starts its thread, so replies can arrive as soon as
+					// this line runs. The handler is already set up because field initialisers run
+					// before onCreate.
+					readThread = new ClientRead(input,ClientSocket,cHandler);
+					Log.e("TAG","Past thread creation");
+				}
+				catch(Exception e)
+				{
+					Log.e("TAG","Inside the catch");
+					e.printStackTrace();
+					finish();
+				}
+			}
+		}.start();
 	}
 	
 	/**
@@ -538,9 +544,9 @@ public class CCRClientAccelActivity extends Activity {
 		try
 		{
 			Log.e("TAG", "writing to server..." );
-			// writeBytes sends the low byte of each char with no delimiter, so commands sent back
-			// to back reach the server joined together. Write failures are only logged.
-			output.writeBytes(command);
+			// writeBytes sends the low byte of each char. Each command ends with ";", so commands
+			// sent back to back can be told apart. Write failures are only logged.
+			output.writeBytes(command + ";");
 		}
 		catch(Exception e)
 		{

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -51,11 +52,12 @@ public class ClientRead extends Thread
             try
             {
             	Log.e("Tag", "INSIDE TRY");
-            	// The whole 512-byte buffer is decoded, not just the result bytes. Bytes left over
-            	// from a longer earlier message can therefore end up in the last split fields.
+            	// Only the bytes this read returned are decoded. The end of the stream ends the loop.
             	result = streamIn.read(data);
+            	if (result == -1)
+            		throw new EOFException();
             	Log.e("TAG","Past read...");
-            	s = new String(data,"US-ASCII");
+            	s = new String(data,0,result,"US-ASCII");
             	String[] info = s.split(";");
 
             	// result travels as arg1. The split fields go to the UI thread as MESSAGE_READ.
@@ -64,11 +66,11 @@ public class ClientRead extends Thread
             catch (IOException ioe)
             {
             	Log.e("Tag","IO Exception");
-               // The loop ends only through this handler, on the first IOException. It closes the
-               // stream and socket it was given, then breaks.
+               // The loop ends only through this handler, on the first IOException or the end of
+               // the stream. It closes the stream and socket it was given, then breaks.
                if (equals(null))
                {
-                      this.stop();
+                      this.interrupt();
                }
                
                try 
@@ -80,12 +82,12 @@ public class ClientRead extends Thread
             		   socket.close();
             	   
             	   close();
-            	   stop();
+            	   interrupt();
                }
                catch (IOException ex)
                {
             	   close();
-            	   stop();   
+            	   interrupt();   
                }
                
                break;

@@ -2,6 +2,7 @@ package com.FENNOLIN.ClientAccel;
 
 import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,7 +52,6 @@ public class ClientTest
 	@After
 	public void close() throws IOException
 	{
-		// The client ends first: its reader takes the server's end of stream as data.
 		if (client != null)
 			client.finish();
 		if (train != null)
@@ -64,11 +66,15 @@ public class ClientTest
 		client = controller.get();
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		controller.setup();
-		if (!client.isFinishing())
-		{
-			train = server.accept();
-			train.setSoTimeout(5000);
-		}
+	}
+
+	/** Starts the client against the listening server and waits until its reader runs. */
+	private void startConnected() throws Exception
+	{
+		start(server.getLocalPort());
+		train = server.accept();
+		train.setSoTimeout(5000);
+		until(() -> client.readThread != null);
 	}
 
 	private SensorManager sensors()
@@ -126,31 +132,61 @@ public class ClientTest
 	}
 
 	@Test
-	public void finishesWhenNothingAnswers() throws IOException
+	public void finishesWhenNothingAnswers() throws Exception
 	{
 		int port = server.getLocalPort();
 		server.close();
 		start(port);
-		assertTrue(client.isFinishing());
+		until(client::isFinishing);
+	}
+
+	@Test
+	public void slowServerLeavesTheScreenWorking() throws IOException
+	{
+		// Fills the server's backlog, so the client's connect waits for an answer that does not come.
+		for (int i = 0; i < 3; i++)
+			try
+			{
+				new Socket().connect(server.getLocalSocketAddress(), 200);
+			}
+			catch (IOException full)
+			{
+			}
+		start(server.getLocalPort());
+		assertFalse(client.isFinishing());
+	}
+
+	@Test
+	public void readerEndsWhenTheServerCloses() throws Exception
+	{
+		startConnected();
+		List<Throwable> uncaught = new ArrayList<>();
+		client.readThread.setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		train.close();
+		client.readThread.join(5000);
+		assertFalse(client.readThread.isAlive());
+		assertEquals(List.of(), uncaught);
 	}
 
 	@Test
 	public void setupShowsTrainAndLabelsAndCommandsCarryTheTrain() throws Exception
 	{
-		start(server.getLocalPort());
+		startConnected();
 		send("3;7;2;North;South;");
 		until(() -> text(R.id.trainNum_tv).equals("7"));
 		assertEquals("North", text(R.id.to1_label));
 		assertEquals("South", text(R.id.to2_label));
+		send("3;7;1;East");
+		until(() -> text(R.id.to1_label).equals("East"));
 		client.findViewById(R.id.forward_btn).performClick();
 		client.finish();
-		assertEquals("4;7", received());
+		assertEquals("4;7;", received());
 	}
 
 	@Test
 	public void setupWithMoreTurnoutsThanButtonsFinishes() throws Exception
 	{
-		start(server.getLocalPort());
+		startConnected();
 		send("3;7;7;a;b;c;d;e;f;g;");
 		until(client::isFinishing);
 	}
@@ -158,7 +194,7 @@ public class ClientTest
 	@Test
 	public void updateShowsDirectionSpeedLightSoundAndTurnouts() throws Exception
 	{
-		start(server.getLocalPort());
+		startConnected();
 		send("1;7;5;Forward;true;false;false;1;2;top;side;");
 		until(() -> text(R.id.speed_tv).equals("Speed = 5"));
 		assertEquals(Color.CYAN, color(R.id.forward_btn));
@@ -190,7 +226,7 @@ public class ClientTest
 	{
 		for (String end : new String[] {"0;", "2;"})
 		{
-			start(server.getLocalPort());
+			startConnected();
 			send(end);
 			until(client::isFinishing);
 			assertEquals(-1, train.getInputStream().read());
@@ -201,25 +237,25 @@ public class ClientTest
 	@Test
 	public void buttonsSendTheirCommandsAndDisconnectCloses() throws Exception
 	{
-		start(server.getLocalPort());
+		startConnected();
 		for (int id : new int[] {R.id.stop_btn, R.id.idle_btn, R.id.forward_btn, R.id.reverse_btn, R.id.light_btn,
 				R.id.sound_btn, R.id.to_btn1, R.id.to_btn2, R.id.to_btn3, R.id.to_btn4, R.id.to_btn5, R.id.to_btn6,
 				R.id.disconnect_btn})
 			client.findViewById(id).performClick();
 		assertTrue(client.isFinishing());
-		assertEquals("3;03;04;05;09;010;06;06;16;26;36;46;5", received());
+		assertEquals("3;0;3;0;4;0;5;0;9;0;10;0;6;0;6;1;6;2;6;3;6;4;6;5;", received());
 	}
 
 	@Test
 	public void tiltSendsSpeedStepsUntilStopped() throws Exception
 	{
-		start(server.getLocalPort());
+		startConnected();
 		tilt(1.0f);
 		tilt(2.5f);
 		tilt(6.0f);
 		controller.pause().stop();
 		tilt(6.0f);
 		client.finish();
-		assertEquals("1;03;02;0", received());
+		assertEquals("1;0;3;0;2;0;", received());
 	}
 }
